@@ -96,7 +96,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 		themeChange();
 		// This may be null or empty. In that case no option groups are built and buff_map_send
 		// stays empty, which the add button relies on before it reads list_buff.
-		list_buff = (ArrayList<PdcDetailBufItem>) this.getIntent().getParcelableArrayListExtra("list_buff");
+		list_buff = this.getIntent().getParcelableArrayListExtra("list_buff");
 		id = this.getIntent().getStringExtra("id");
 
 		addDataShoppingCart(list_buff);

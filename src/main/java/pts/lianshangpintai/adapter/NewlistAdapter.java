@@ -1,0 +1,43 @@
+package pts.lianshangpintai.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+import pts.lianshangpintai.data.*;
+
+// SKELETON: compiles only; behaviour comes under issue 4.
+public class NewlistAdapter extends BaseAdapter {
+
+	public NewlistAdapter(Context context, List<ShopListItemBean> list) {
+	}
+
+	public void updata(List<ShopListItemBean> list) {
+	}
+
+	public void addmore(List<ShopListItemBean> list) {
+	}
+
+	@Override
+	public int getCount() {
+		return 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		return null;
+	}
+}

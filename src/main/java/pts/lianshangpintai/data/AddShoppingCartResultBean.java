@@ -1,0 +1,7 @@
+package pts.lianshangpintai.data;
+
+/**
+ * The answer to adding a product to the cart.
+ */
+public class AddShoppingCartResultBean extends PdcCollectBean {
+}

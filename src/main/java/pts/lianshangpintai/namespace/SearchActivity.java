@@ -1,0 +1,5 @@
+package pts.lianshangpintai.namespace;
+
+// SKELETON: compiles only; the screen comes under its issue.
+public class SearchActivity extends BaseActivity {
+}

@@ -1,0 +1,24 @@
+package pts.lianshangpintai.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+// SKELETON: compiles only; the pull behaviour comes under issue 4.
+public class PullToRefreshView1 extends LinearLayout {
+
+	public PullToRefreshView1(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener) {
+	}
+
+	public void onHeaderRefreshComplete() {
+	}
+
+	public interface OnHeaderRefreshListener {
+		void onHeaderRefresh(PullToRefreshView1 view);
+	}
+
+}
