@@ -144,8 +144,8 @@ public class NewShopListActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(NewShopListActivity.this, ShopdetailIntroActivity.class);
         intent.putExtra("shopDetailBean", shopDetailBean);
         intent.putExtra("type", "type");
-        if (shopListBean != null) {
-            intent.putExtra("id", shopListBean.getList().get(position).getId());
+        if (newlistAdapter != null) {
+            intent.putExtra("id", ((ShopListItemBean) newlistAdapter.getItem(position)).getId());
         }
         // pid comes from the intent extras and must be present. The value "27" opens the detail
         // screen as "culture" and every other value opens it as "exhibit".

@@ -181,6 +181,16 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 			Intent intent = new Intent(this, CaptureActivity.class);
 			startActivity(intent);
 			break;
+		case R.id.btn_shop_detail_collect:
+			if (!TextUtils.isEmpty(saveInfoService.getData("token"))) {
+				if (shopDetailBean != null && !shopDetailBean.getReturns().equals("0")) {
+					timer = new Timer();
+					timer.schedule(new ShopDetailTask(2), 0);
+				}
+			} else {
+				ToastUtil.showToast("请用户先登录！", this);
+			}
+			break;
 		default:
 			break;
 		}

@@ -229,6 +229,16 @@ public class ShopdetailProductMoreActivity extends BaseActivity implements
 			Intent intent0 = new Intent(this, CaptureActivity.class);
 			startActivity(intent0);
 			break;
+		case R.id.btn_shop_detail_collect:
+			if (!TextUtils.isEmpty(saveInfoService.getData("token"))) {
+				if (shopDetailBean != null && !shopDetailBean.getReturns().equals("0")) {
+					timer = new Timer();
+					timer.schedule(new ShopDetailTask(2), 0);
+				}
+			} else {
+				ToastUtil.showToast("请用户先登录！", this);
+			}
+			break;
 
 		default:
 			break;

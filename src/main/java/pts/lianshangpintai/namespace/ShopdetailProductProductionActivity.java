@@ -222,6 +222,17 @@ public class ShopdetailProductProductionActivity extends BaseActivity implements
 		case R.id.btn_home_code:
 			Intent intent1=new Intent(this,CaptureActivity.class);
 			startActivity(intent1);
+			break;
+		case R.id.btn_shop_detail_collect:
+			if (!TextUtils.isEmpty(saveInfoService.getData("token"))) {
+				if (shopDetailBean != null && !shopDetailBean.getReturns().equals("0")) {
+					timer = new Timer();
+					timer.schedule(new ShopDetailTask(2), 0);
+				}
+			} else {
+				ToastUtil.showToast("请用户先登录！", this);
+			}
+			break;
 		default:
 			break;
 		}
