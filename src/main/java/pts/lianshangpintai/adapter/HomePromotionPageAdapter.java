@@ -3,23 +3,42 @@ package pts.lianshangpintai.adapter;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.List;
 
-// SKELETON: compiles only; behaviour comes under issue 4.
+/**
+ * One page per merchant image of the home promotion pager.
+ * The pager adds a page's view when it comes near and removes it when it goes away.
+ */
 public class HomePromotionPageAdapter extends PagerAdapter {
 
+	private List<ImageView> list;
+
 	public HomePromotionPageAdapter(Context context, List<ImageView> list) {
+		this.list = list;
 	}
 
 	@Override
 	public int getCount() {
-		return 0;
+		return list != null ? list.size() : 0;
 	}
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = list.get(position);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 }

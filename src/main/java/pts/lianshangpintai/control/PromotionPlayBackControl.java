@@ -3,11 +3,16 @@ package pts.lianshangpintai.control;
 import android.content.Context;
 import android.widget.Button;
 
+import pts.lianshangpintai.fragment.HomeFragment;
 import pts.lianshangpintai.widget.ChildViewPager;
 
-// SKELETON: compiles only; behaviour comes under issue 4.
-public class PromotionPlayBackControl {
+/**
+ * The same turning as LoopPlaybackControl for the home merchant pager, on
+ * HomeFragment.MSG_PROMOTIONPLAYBACK.
+ */
+public class PromotionPlayBackControl extends LoopPlaybackControl {
 
 	public PromotionPlayBackControl(Context context, ChildViewPager viewPager, Button[] buttons) {
+		super(viewPager, buttons, HomeFragment.MSG_PROMOTIONPLAYBACK);
 	}
 }

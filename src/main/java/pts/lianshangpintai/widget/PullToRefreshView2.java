@@ -2,29 +2,41 @@ package pts.lianshangpintai.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
 
-// SKELETON: compiles only; the pull behaviour comes under issue 4.
-public class PullToRefreshView2 extends LinearLayout {
+/**
+ * Pull-to-refresh with a header (pull down at the top) and a footer (pull up at the bottom).
+ */
+public class PullToRefreshView2 extends BasePullToRefreshView {
+
+	private OnHeaderRefreshListener onHeaderRefreshListener;
+	private OnFooterRefreshListener onFooterRefreshListener;
 
 	public PullToRefreshView2(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context, attrs, true);
 	}
 
 	public void setOnHeaderRefreshListener(OnHeaderRefreshListener listener) {
+		onHeaderRefreshListener = listener;
 	}
 
-	public void onHeaderRefreshComplete() {
+	public void setOnFooterRefreshListener(OnFooterRefreshListener listener) {
+		onFooterRefreshListener = listener;
+	}
+
+	@Override
+	protected void onHeaderRefresh() {
+		if (onHeaderRefreshListener != null)
+			onHeaderRefreshListener.onHeaderRefresh(this);
+	}
+
+	@Override
+	protected void onFooterRefresh() {
+		if (onFooterRefreshListener != null)
+			onFooterRefreshListener.onFooterRefresh(this);
 	}
 
 	public interface OnHeaderRefreshListener {
 		void onHeaderRefresh(PullToRefreshView2 view);
-	}
-
-	public void setOnFooterRefreshListener(OnFooterRefreshListener listener) {
-	}
-
-	public void onFooterRefreshComplete() {
 	}
 
 	public interface OnFooterRefreshListener {
