@@ -523,12 +523,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	/**
-	 * Appends the first news item to the option tiles as the last entry, and onItemClick treats
-	 * the last grid position as that tile. An empty or null news list throws, the exception is
-	 * swallowed, and the grid adapter is left as it was. The list parameter is not read.
+	 * Shows the first four option items in the four preview images (image, tag_id, tag_title), then
+	 * appends the first news item to the option tiles as the last entry, and onItemClick treats
+	 * the last grid position as that tile. A null list or an empty or null news list throws, the
+	 * exception is swallowed, and the grid adapter is left as it was.
 	 */
 	private void addDataOptions(List<HomeBean.OptionItemBean> list) {
 		try {
+			ImageView[] previews = { image_preview_1, image_preview_2, image_preview_3, image_preview_4 };
+			for (int i = 0; i < list.size() && i < previews.length; i++) {
+				imageLoader.displayImage(list.get(i).getImg(), previews[i], animateFirstListener);
+				previews[i].setTag(R.string.tag_id, list.get(i).getId());
+				previews[i].setTag(R.string.tag_title, list.get(i).getTitle());
+			}
 			HomeBean.NewsItemBean temp = homeBean.getList_news().get(0);
 			OptionPartnerItemBean addNewOption = new OptionPartnerItemBean(temp.getTitle(), temp.getColoe(), temp.getIcon(), temp.getId());
 			homeBean.getList_option_partner().add(addNewOption);
