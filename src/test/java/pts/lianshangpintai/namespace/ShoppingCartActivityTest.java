@@ -8,6 +8,7 @@ import static pts.lianshangpintai.namespace.ShopdetailProductScreensTest.logIn;
 import static pts.lianshangpintai.namespace.ShopdetailProductScreensTest.post;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -81,7 +82,7 @@ public class ShoppingCartActivityTest extends ServerTest {
 		add("2个");
 		assertEquals("请正确填写数量！", ShadowToast.getTextOfLatestToast());
 		add("2");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent cart = shadowOf(activity).getNextStartedActivity();
