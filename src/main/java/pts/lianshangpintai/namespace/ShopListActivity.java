@@ -443,6 +443,7 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
 	public void onHeaderRefresh(PullToRefreshView pullToRefreshView) {
 		// 重新获取数据
 		page = 0;
+		postdata_shoplist = "appkey=" + Interfaces.appKey + "&page=" + page + "&pid="+pid;
 		timer = new Timer();
 		timer.schedule(new ShopListTask(1), 0);
 	}

@@ -159,7 +159,7 @@ public class ShopdetailProductMoreActivity extends BaseActivity implements
 
 		// A pending id from the near-me screen is used once and then cleared
 		String tempnm = saveInfoService.getData("NearMe");
-		// A saved NearMe id takes precedence over the intent's "id" extra and is cleared, so it
+		// A saved NearMe id takes precedence over the intent's "uid" extra and is cleared, so it
 		// applies to one opening only.
 		if (!tempnm.equals("")) {
 			postdata_collect = "appkey=" + Interfaces.appKey + "&id=" + tempnm
@@ -168,7 +168,7 @@ public class ShopdetailProductMoreActivity extends BaseActivity implements
 			saveInfoService.saveData("NearMe", "");
 		} else {
 			postdata_collect = "appkey=" + Interfaces.appKey + "&id="
-					+ getIntent().getStringExtra("id") + "&token="
+					+ getIntent().getStringExtra("uid") + "&token="
 					+ saveInfoService.getData("token")
 					+ "&type=add&action=partner";
 		}

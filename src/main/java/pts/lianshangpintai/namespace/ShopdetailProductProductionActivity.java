@@ -169,7 +169,7 @@ public class ShopdetailProductProductionActivity extends BaseActivity implements
 		}
 		else {
 			postdata_collect="appkey=" + Interfaces.appKey
-					+"&id="+getIntent().getStringExtra("id")
+					+"&id="+getIntent().getStringExtra("uid")
 					+"&token="+saveInfoService.getData("token")
 					+"&type=add&action=partner";
 		}
