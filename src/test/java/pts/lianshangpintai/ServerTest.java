@@ -10,7 +10,13 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import pts.lianshangpintai.control.GetDateFromHttp;
+import pts.lianshangpintai.control.ParseData;
+import pts.lianshangpintai.control.SaveInfoService;
+import pts.lianshangpintai.data.Interfaces;
+import pts.lianshangpintai.data.LoginBean;
 import stubs.ShopServer;
 
 /**
@@ -28,6 +34,20 @@ public abstract class ServerTest {
 			server = ShopServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	/** Posts the form (after the app key) to the server as the app does. */
+	protected static String post(String url, String form) {
+		return new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(url, "appkey=" + Interfaces.appKey + form);
+	}
+
+	/** Logs the member in through the server and saves token and name, as the login screen does. */
+	protected static String logIn() {
+		LoginBean login = ParseData.parseLogin(post(Interfaces.URL_LOGIN, "&name=test&password=123456"));
+		SaveInfoService saveInfoService = new SaveInfoService(RuntimeEnvironment.getApplication());
+		saveInfoService.saveData("token", login.getToken());
+		saveInfoService.saveData("name", login.getName());
+		return login.getToken();
 	}
 
 	/** Runs the main looper until the condition holds, for 10 s at most. */

@@ -8,7 +8,6 @@ import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import pts.lianshangpintai.ServerTest;
 import pts.lianshangpintai.data.Interfaces;
@@ -17,10 +16,6 @@ import pts.lianshangpintai.data.ShopDetailBean;
 import pts.lianshangpintai.data.ShopNewDetailBean;
 
 public class ParseDataTest extends ServerTest {
-
-	private String post(String url, String form) {
-		return new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(url, "appkey=" + Interfaces.appKey + form);
-	}
 
 	@Test
 	public void typesKeepTheirSubTypes() {

@@ -1,8 +1,6 @@
 package pts.lianshangpintai.namespace;
 
 import static org.junit.Assert.assertEquals;
-import static pts.lianshangpintai.namespace.ShopdetailProductScreensTest.logIn;
-import static pts.lianshangpintai.namespace.ShopdetailProductScreensTest.post;
 
 import android.content.Intent;
 import android.widget.EditText;

@@ -19,13 +19,11 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pts.LianShang.scp1310.R;
 import pts.lianshangpintai.ServerTest;
-import pts.lianshangpintai.control.GetDateFromHttp;
 import pts.lianshangpintai.control.ParseData;
 import pts.lianshangpintai.control.SaveInfoService;
 import pts.lianshangpintai.data.Interfaces;
@@ -104,7 +102,7 @@ public class OpenedScreensTest extends ServerTest {
 
 	@Test
 	public void productTypeListGoesOnWithCity() throws Exception {
-		String json = new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(Interfaces.URL_PDCTYPE, "appkey=" + Interfaces.appKey);
+		String json = post(Interfaces.URL_PDCTYPE, "");
 		Intent intent = new Intent().putParcelableArrayListExtra("subtypelist", ParseData.parsePdcType(json))
 				.putExtra("title", "分类").putExtra("city_id", "869");
 		ProductTypeListAcitivty a = start(ProductTypeListAcitivty.class, intent);
@@ -140,7 +138,7 @@ public class OpenedScreensTest extends ServerTest {
 
 	@Test
 	public void newsTypeListFirGoesOnBySubTypes() throws Exception {
-		String json = new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(Interfaces.URL_NEWS_TYPE, "appkey=" + Interfaces.appKey + "&type=news");
+		String json = post(Interfaces.URL_NEWS_TYPE, "&type=news");
 		Intent intent = new Intent().putParcelableArrayListExtra("subtypelist", ParseData.parseNewsType(json)).putExtra("title", "资讯");
 		NewsTypeListFirActivity a = start(NewsTypeListFirActivity.class, intent);
 		assertTrue(texts(a.findViewById(android.R.id.content)).matches("资讯\\|.*精品展览.*收藏文化.*"));
@@ -195,10 +193,8 @@ public class OpenedScreensTest extends ServerTest {
 
 	@Test
 	public void memberCartShowsLines() throws Exception {
-		GetDateFromHttp http = new GetDateFromHttp(RuntimeEnvironment.getApplication());
-		String token = ParseData.parseLogin(http.obtainDataForPost(Interfaces.URL_LOGIN, "appkey=1310&name=test&password=123456")).getToken();
-		new SaveInfoService(RuntimeEnvironment.getApplication()).saveData("token", token);
-		http.obtainDataForPost(Interfaces.URL_SHOPPINGCART_ADD, "appkey=1310&token=" + token + "&pid=202&num=3");
+		String token = logIn();
+		post(Interfaces.URL_SHOPPINGCART_ADD, "&token=" + token + "&pid=202&num=3");
 		MemberShoppingCartActivity a = start(MemberShoppingCartActivity.class, new Intent().putExtra("from", "productdetail"));
 		ListView list = (ListView) a.findViewById(R.id.listview_member_cart);
 		waitFor(() -> list.getAdapter() != null);

@@ -26,7 +26,7 @@ public class ShopDetailActivityTest extends ShopScreenTest {
 	/** As ShopListActivity opens it (id, empty title): the header, the six sections with shopDetailBean and uid, the collect. */
 	@Test
 	public void showsShopOpensSectionsAndCollects() throws Exception {
-		String token = login();
+		String token = logIn();
 		ShopDetailActivity a = open("103");
 		assertEquals("古韵斋", text(a, R.id.tv_shopdetail_id));
 		assertEquals(R.drawable.leve_gold, badge(a, R.id.image_shopdetail_level));

@@ -13,9 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import pts.lianshangpintai.ServerTest;
-import pts.lianshangpintai.control.GetDateFromHttp;
 import pts.lianshangpintai.control.ParseData;
-import pts.lianshangpintai.control.SaveInfoService;
 import pts.lianshangpintai.data.Interfaces;
 import pts.lianshangpintai.data.ShopDetailBean;
 
@@ -26,18 +24,8 @@ public abstract class ShopScreenTest extends ServerTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Logs the member in through the server and saves the token, as the login screen does. */
-	static String login() {
-		String json = new GetDateFromHttp(app()).obtainDataForPost(Interfaces.URL_LOGIN,
-				"appkey=" + Interfaces.appKey + "&name=test&password=123456");
-		String token = ParseData.parseLogin(json).getToken();
-		new SaveInfoService(app()).saveData("token", token);
-		return token;
-	}
-
 	static ShopDetailBean shop(String id) {
-		return ParseData.parseShopDetail(new GetDateFromHttp(app()).obtainDataForPost(Interfaces.URL_SHOPDETAIL,
-				"appkey=" + Interfaces.appKey + "&id=" + id));
+		return ParseData.parseShopDetail(post(Interfaces.URL_SHOPDETAIL, "&id=" + id));
 	}
 
 	/** The extras ShopDetailActivity.onItemClick gives every section. */

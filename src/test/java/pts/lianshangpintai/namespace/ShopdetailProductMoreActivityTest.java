@@ -43,7 +43,7 @@ public class ShopdetailProductMoreActivityTest extends ShopScreenTest {
 	/** As ShopDetailActivity opens it, with a token: 收藏 stores the shop. */
 	@Test
 	public void collectsTheShop() throws Exception {
-		String token = login();
+		String token = logIn();
 		ShopdetailProductMoreActivity a = start(ShopdetailProductMoreActivity.class, section("104"));
 		types(a);
 		assertEquals("收藏成功!", toastOf(() -> a.findViewById(R.id.btn_shop_detail_collect).performClick()));

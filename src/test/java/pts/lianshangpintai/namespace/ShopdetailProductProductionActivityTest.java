@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -69,7 +68,7 @@ public class ShopdetailProductProductionActivityTest extends ShopScreenTest {
 	/** As ShopDetailActivity opens it, with a token: 收藏 stores the shop. */
 	@Test
 	public void collectsTheShop() throws Exception {
-		String token = login();
+		String token = logIn();
 		ShopdetailProductProductionActivity a = start(ShopdetailProductProductionActivity.class, section("101"));
 		products(a);
 		assertEquals("收藏成功!", toastOf(() -> a.findViewById(R.id.btn_shop_detail_collect).performClick()));

@@ -19,26 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import pts.LianShang.scp1310.R;
 import pts.lianshangpintai.ServerTest;
-import pts.lianshangpintai.control.GetDateFromHttp;
 import pts.lianshangpintai.control.ParseData;
 import pts.lianshangpintai.control.SaveInfoService;
 import pts.lianshangpintai.data.Interfaces;
-import pts.lianshangpintai.data.LoginBean;
 
 public class ShopdetailProductScreensTest extends ServerTest {
-
-	static String post(String url, String form) {
-		return new GetDateFromHttp(RuntimeEnvironment.getApplication()).obtainDataForPost(url, "appkey=" + Interfaces.appKey + form);
-	}
-
-	/** Logs the member in through the server and saves token and name as the login screen does. */
-	static String logIn() {
-		LoginBean login = ParseData.parseLogin(post(Interfaces.URL_LOGIN, "&name=test&password=123456"));
-		SaveInfoService saveInfoService = new SaveInfoService(RuntimeEnvironment.getApplication());
-		saveInfoService.saveData("token", login.getToken());
-		saveInfoService.saveData("name", login.getName());
-		return login.getToken();
-	}
 
 	private Activity open(Class<? extends Activity> screen, String id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("id", id)

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pts.lianshangpintai.namespace.ShopdetailProductScreensTest.logIn;
-import static pts.lianshangpintai.namespace.ShopdetailProductScreensTest.post;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
