@@ -237,6 +237,7 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
 					// Set on the timer thread before MSG_ADDATA_SHOPDETAIL is sent, so it is
 					// filled by the time this runs.
 					intent.putExtra("shopDetailBean", shopDetailBean);
+					intent.putExtra("uid", shopDetailBean.getId());
 					if(tag != -1){
 						// "tagt" is the key the next screen receives. Tag is only added when the
 						// intent carried one.

@@ -36,6 +36,7 @@ public class ShopListActivityTest extends ShopScreenTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShopdetailProductProductionActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("102", ((ShopDetailBean) next.getSerializableExtra("shopDetailBean")).getId());
+		assertEquals("102", next.getStringExtra("uid"));
 		assertEquals(0, next.getIntExtra("tagt", -1));
 		assertEquals("古玩字画", next.getStringExtra("title"));
 
