@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -48,6 +49,12 @@ public abstract class ServerTest {
 		saveInfoService.saveData("token", login.getToken());
 		saveInfoService.saveData("name", login.getName());
 		return login.getToken();
+	}
+
+	/** Waits until no thread is left in a Looper's loop: the request threads have ended theirs. */
+	protected static void assertNoLooperLeft() throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+				.anyMatch(frame -> frame.getClassName().equals("android.os.Looper") && frame.getMethodName().endsWith("loop"))));
 	}
 
 	/** Runs the main looper until the condition holds, for 10 s at most. */

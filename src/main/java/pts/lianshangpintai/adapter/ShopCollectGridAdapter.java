@@ -42,6 +42,7 @@ public class ShopCollectGridAdapter extends BaseAdapter {
 	private AnimateFirstDisplayListener animateFirstDisplayListener = new AnimateFirstDisplayListener();
 
 	public ShopCollectGridAdapter(Context context) {
+		imageLoader = ImageLoader.getInstance();
 		wr = new WeakReference<Context>(context);
 		inflater = LayoutInflater.from(wr.get());
 		displayMetrics = new DisplayMetrics();
@@ -54,7 +55,7 @@ public class ShopCollectGridAdapter extends BaseAdapter {
 
 	/**
 	 * The list is kept by reference, not copied, so addmore, delete and release change the
-	 * caller's list. This constructor is the only one that sets imageLoader and deleteListener.
+	 * caller's list. This constructor is the only one that sets deleteListener.
 	 */
 	public ShopCollectGridAdapter(Context context,
 			List<ShopCollectListItemBean> list,

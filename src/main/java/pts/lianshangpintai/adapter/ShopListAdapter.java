@@ -41,6 +41,7 @@ public class ShopListAdapter extends BaseAdapter {
 	private AnimateFirstDisplayListener animateFirstDisplayListener = new AnimateFirstDisplayListener();
 
 	public ShopListAdapter(Context context) {
+		imageLoader = ImageLoader.getInstance();
 		wr = new WeakReference<Context>(context);
 		inflater = LayoutInflater.from(wr.get());
 		displayMetrics = new DisplayMetrics();
@@ -103,12 +104,13 @@ public class ShopListAdapter extends BaseAdapter {
 		}
 		ShopListItemBean itemBean = list_itemBeans.get(position);
 		if(itemBean != null){
-			// An empty logo sets the default drawable explicitly, which replaces any image left
-			// over from a recycled row.
+			// An empty logo cancels the recycled row's pending load and sets the default drawable
+			// explicitly, which replaces any image left over from that row.
 			if(!TextUtils.isEmpty(itemBean.getLogo())){
 				imageLoader.displayImage(itemBean.getLogo(),
 						viewHolder.imageView, animateFirstDisplayListener);
 			}else{
+				imageLoader.cancelDisplayTask(viewHolder.imageView);
 				viewHolder.imageView.setImageDrawable(wr.get().getResources().getDrawable(R.drawable.default_head_pic));
 			}
 			viewHolder.tv_title.setText(itemBean.getName());

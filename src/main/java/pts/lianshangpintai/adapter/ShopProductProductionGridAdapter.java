@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 import pts.LianShang.scp1310.R;
@@ -86,10 +87,12 @@ public class ShopProductProductionGridAdapter extends BaseAdapter {
 
 	/**
 	 * Copies into the held list, so the list given to the constructor changes. A null argument
-	 * drops the reference, and getCount then returns 0.
+	 * drops the reference, and getCount then returns 0; the next list gets a new one.
 	 */
 	public void updateAdapter(List<ShopNewDetailBean.Category> list) {
 		if (list != null) {
+			if (this.list == null)
+				this.list = new ArrayList<ShopNewDetailBean.Category>();
 			this.list.clear();
 			this.list.addAll(list);
 		} else {
@@ -100,6 +103,8 @@ public class ShopProductProductionGridAdapter extends BaseAdapter {
 
 	public void addMore(List<ShopNewDetailBean.Category> list) {
 		if (list != null) {
+			if (this.list == null)
+				this.list = new ArrayList<ShopNewDetailBean.Category>();
 			this.list.addAll(list);
 			notifyDataSetChanged();
 		}

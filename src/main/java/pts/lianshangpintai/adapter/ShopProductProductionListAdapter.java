@@ -90,12 +90,15 @@ public class ShopProductProductionListAdapter extends BaseAdapter {
 		}
 		PdcCollectListItemBean pdcListItemBean = list.get(position);
 		if (pdcListItemBean != null) {
-			// No request is made for an empty URL, and the view keeps whatever image it showed
-			// before.
+			// No request is made for an empty URL: a recycled row's pending load is cancelled and
+			// its image cleared.
 			if (!TextUtils.isEmpty(pdcListItemBean.getImg())) {
 				ImageLoader.getInstance().displayImage(
 						pdcListItemBean.getImg(), viewHolder.imageView,
 						animateFirstDisplayListener);
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageView);
+				viewHolder.imageView.setImageDrawable(null);
 			}
 			viewHolder.tv_title.setText(pdcListItemBean.getName());
 			viewHolder.tv_price.setText("￥ " + pdcListItemBean.getPrice());

@@ -487,10 +487,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			
 			@Override
 			public void onSingleTouch() {
-				// Promotion taps also open ProductDetailActivity, with the shop item's id.
+				// Promotion taps open ShopDetailActivity with the shop item's id.
 				View v = list_promotion.get(viewPager_promotion.getCurrentItem());
 				if(!TextUtils.isEmpty(String.valueOf(v.getTag(R.string.tag_id)))){
-					Intent intent = new Intent(getActivity(),ProductDetailActivity.class);
+					Intent intent = new Intent(getActivity(),ShopDetailActivity.class);
 					intent.putExtra("id",String.valueOf(v.getTag(R.string.tag_id)));
 					getActivity().startActivity(intent);
 				}
@@ -572,8 +572,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 				@Override
 				public void run() {
-					// Looper.prepare gives this Timer thread its own Looper. Looper.loop at the
-					// end keeps the thread running after the request.
+					// Looper.prepare gives this Timer thread its own Looper. It is quit at the end
+					// and the timer cancelled, so the thread ends after the request.
 					Looper.prepare();
 					sendHandlerMessage(MSG_PROGRESS_SHOW);
 					String content = getDateFromHttp.obtainDataForPost(Interfaces.homeType, postdata_typelist);
@@ -596,7 +596,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 						sendHandlerMessage(MSG_PROGRESS_DISMISS);
 						sendHandlerMessage(MSG_PRODUCT_LSIT, v);
 					}
-					Looper.loop();
+					Looper.myLooper().quit();
+					timer.cancel();
 				}
 			}, 0);
 			break;
@@ -644,6 +645,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private Handler homeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Once the fragment is detached (the user left), only the raw response is still saved.
+			if (getActivity() == null && msg.what != MSG_SAVEDATA_NATIVE)
+				return;
 			switch (msg.what) {
 			case MSG_PROGRESS_SHOW:
 				showProgress();
@@ -781,6 +785,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		// Clearing the shared set lets images fade in again the next time the home screen is
 		// built.
 		AnimateFirstDisplayListener.displayedImages.clear();
+		if (timer != null)
+			timer.cancel();
 	}
 
 	/**
@@ -828,7 +834,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -861,7 +867,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 					bundle.putString("title", item.getTitle());
 					msg.setData(bundle);
 					homeHandler.sendMessage(msg);
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}).start();
 

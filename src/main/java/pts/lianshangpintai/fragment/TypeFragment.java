@@ -180,6 +180,8 @@ public class TypeFragment extends BaseFragment implements AdapterView.OnItemClic
 		super.onDestroyView();
 		if(typeListAdapter!=null)
 			typeListAdapter.release();
+		if(timer!=null)
+			timer.cancel();
 	}
 	private List<PdcTypeItemBean> list_pdcTypeItemBeans;
 	private class TypeListTask extends TimerTask{
@@ -204,7 +206,7 @@ public class TypeFragment extends BaseFragment implements AdapterView.OnItemClic
 					sendHandlerMessage(MSG_PROGRESS_DISMISS);
 					sendHandlerMessage(MSG_READDATA_NATIVE);
 				}
-			Looper.loop();
+			Looper.myLooper().quit();
 			
 		}
 	}

@@ -91,6 +91,11 @@ public class WebViewFragment extends BaseFragment {
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 商城以外的网页不在这里打开（这里有 js 接口），交给浏览器
+				if (!isShopPage(url)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 			@Override
@@ -126,7 +131,6 @@ public class WebViewFragment extends BaseFragment {
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {
 				openFileChooser(uploadMsg, "");
 			}
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				openFileChooser(uploadMsg, "");
@@ -260,22 +264,27 @@ public class WebViewFragment extends BaseFragment {
 				}
 				break;
 			case 8:
-				if (!(id.equals("") || id.isEmpty() || id.equals("null"))) {
+				if (!(id.equals("") || id.isEmpty() || id.equals("null")) && isShopPage(id)) {
 					((MainActivity) getActivity()).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							((MainActivity) getActivity()).showFragmentByType("myWebView");
+							((MainActivity) getActivity()).changeButtonBackground.changeButtonBackground(4);
+							saveInfoService.saveData("My_title", title);
+							saveInfoService.saveData("My_value", id);
 						}
 					});
-					((MainActivity) getActivity()).showFragmentByType("myWebView");
-					((MainActivity) getActivity()).changeButtonBackground.changeButtonBackground(4);
-					saveInfoService.saveData("My_title", title);
-					saveInfoService.saveData("My_value", id);
 				}
 				break;
 			}
         }
     }
 	
+	/** 只有商城自己的网页（与更多页面同一主机）才在这里打开、保存 */
+	private static boolean isShopPage(String url) {
+		return Uri.parse(Interfaces.URL_MORE).getHost().equals(Uri.parse(url).getHost());
+	}
+
 	private Intent createDefaultOpenableIntent() {
 		// Create and return a chooser with the default OPENABLE
 		// image action and the camera.

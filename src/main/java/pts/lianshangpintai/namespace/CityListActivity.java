@@ -102,7 +102,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	}
 

@@ -115,7 +115,7 @@ public class MemberShoppingCartActivity extends BaseActivity implements View.OnC
 				}
 			}
 			
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		
 	}

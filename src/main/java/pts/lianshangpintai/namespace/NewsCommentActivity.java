@@ -60,6 +60,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 	private NewsCommentBean newsCommentBean;//发表评论bean类
 	private EditText edit_comment;//评论区域编辑框
 	private Button btn_comment;//发送按钮
+	private String pinglun;//发送中的评论内容
 	
 	private NewsCommentListAdapter newsCommentListAdapter;//新闻评论列表适配器
 	
@@ -131,7 +132,8 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 			
 			// Only the comment text is URL-encoded. The id and token are put into the body as they
 			// are.
-			postdata_sendcomment=postdata_sendcomment_1+"&token="+saveInfoService.getData("token")+"&pinglun="+encodeParam(edit_comment.getText().toString());
+			pinglun=edit_comment.getText().toString();
+			postdata_sendcomment=postdata_sendcomment_1+"&token="+saveInfoService.getData("token")+"&pinglun="+encodeParam(pinglun);
 			
 			timer=new Timer();
 			// Sending a comment starts at once, while the first list query waits 380 ms.
@@ -176,7 +178,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void run() {
 			// A Looper on the timer thread lets ToastUtil show the server message from here.
-			// Looper.loop then keeps this thread busy handling its own messages.
+			// It is quit at the end, so the thread is free again.
 			Looper.prepare();
 			sendHandlerMessage(MSG_PROGRESS_SHOW);
 			switch(type){
@@ -217,7 +219,7 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 				sendHandlerMessage(MSG_COMMENT_SUCCESS);
 				break;
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		
 	}
@@ -257,9 +259,9 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 				
 				NewsCommentListItemBean newsCommentListItemBean1=new NewsCommentListItemBean();
 				newsCommentListItemBean1.setName(saveInfoService.getData("name"));
-				// The new row is built locally rather than fetched again. It reads the edit box at
-				// the time of success, so edits made while the request was running show up here.
-				newsCommentListItemBean1.setPinglun(edit_comment.getText().toString());
+				// The new row is built locally rather than fetched again, from the text that was
+				// sent, so edits made while the request was running don't show up here.
+				newsCommentListItemBean1.setPinglun(pinglun);
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 				newsCommentListItemBean1.setTime(sdf.format(System.currentTimeMillis()));
 				if(newsCommentListAdapter!=null){
@@ -278,4 +280,11 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+	}
 }

@@ -122,7 +122,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void run() {
 			// A Looper is prepared so ToastUtil can show the server message from this timer
-			// thread. Looper.loop below does not return unless that looper is quit.
+			// thread. It is quit at the end, so the thread is free again.
 			Looper.prepare();
 			sendHandlerMessage(MSG_PROGRESS_SHOW);
 			
@@ -146,7 +146,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		
 	}
@@ -195,6 +195,11 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 		}
 	}
-	
-	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+	}
 }

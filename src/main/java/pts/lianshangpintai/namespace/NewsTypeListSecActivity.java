@@ -123,7 +123,7 @@ public class NewsTypeListSecActivity extends BaseActivity implements View.OnClic
 				}
 			}
 			
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		
 	}

@@ -142,7 +142,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 			
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		
 	}

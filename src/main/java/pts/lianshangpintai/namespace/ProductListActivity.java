@@ -128,7 +128,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		
 	}

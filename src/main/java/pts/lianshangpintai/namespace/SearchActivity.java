@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		
 	}

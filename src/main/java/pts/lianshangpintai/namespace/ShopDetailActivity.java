@@ -250,7 +250,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 			long id) {
 		Intent intent = new Intent();
 		intent.putExtra("shopDetailBean", shopDetailBean);
-		intent.putExtra("uid", this.getIntent().getStringExtra("id"));
+		intent.putExtra("uid", shopDetailBean.getId());
 		// position + 1 matches the grid order of R.array.shop_content. The titles for cases 3 and
 		// 4 read indexes 2 and 3 of that same array, so reordering it changes both the cells and
 		// the titles.
@@ -396,9 +396,8 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 			default:
 				break;
 			}
-			// loop() does not return until this Looper quits, so the timer thread stays occupied
-			// after the request.
-			Looper.loop();
+			// The Looper is quit, so the timer thread is free again after the request.
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -410,6 +409,8 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 			// again the next time this page opens.
 			AnimateFirstDisplayListener.displayedImages.clear();
 		}
+		if (timer != null)
+			timer.cancel();
 	}
 
 	// ImageLoader 监听器

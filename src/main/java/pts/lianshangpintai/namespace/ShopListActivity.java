@@ -337,6 +337,7 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
 						shopListBean2 = ParseData.parseShopList(content3);
 						if (null != shopListBean2) {
 							if (shopListBean2.getReturns().equals("0")) {
+								page--;
 								sendHandlerMessage(MSG_PROGRESS_DISMISS);
 								ToastUtil.showToast(shopListBean2.getMessage(), ShopListActivity.this);
 							} else {
@@ -345,15 +346,17 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
 
 						} else {
 							// 解析数据失败
+							page--;
 							sendHandlerMessage(MSG_PROGRESS_DISMISS);
 						}
 					} else {
 						// 下载失败
+						page--;
 						sendHandlerMessage(MSG_PROGRESS_DISMISS);
 					}
 					break;
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 
 	}
@@ -397,7 +400,7 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
 					}
 					break;
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -408,14 +411,18 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
 			// The adapter is released only if a load ever created it.
 			shopListAdapter.release();
 		}
+		if (timer != null)
+			timer.cancel();
+		if (newtimer != null)
+			newtimer.cancel();
 	}
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		if (null != shopListBean) {
 			if (!TextUtils.isEmpty(shopListBean.getRows())) {
-				// Increment first and roll back on overflow, so page always holds the last page
-				// actually requested.
+				// Increment first and roll back on overflow or a failed load, so page always holds
+				// the last page actually loaded.
 				page++;
 				// Rows is treated as the page count, so valid pages are 0 to rows-1. With rows
 				// "3", pages 0, 1 and 2 load, and a pull at page 2 gives 3 > 2, so page rolls back

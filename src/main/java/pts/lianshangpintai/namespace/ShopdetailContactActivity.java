@@ -152,11 +152,10 @@ public class ShopdetailContactActivity extends BaseActivity implements
 					Uri content_url = Uri
 							.parse(tv_web.getText().toString().trim());
 					intent.setData(content_url);
-					// This pins one browser activity. If that activity is absent, startActivity
-					// throws, and the catch turns that into a toast. The text is parsed as typed,
-					// without adding a scheme.
-					intent.setClassName("com.android.browser",
-							"com.android.browser.BrowserActivity");
+					// Any browser may open it. If none is there, startActivity throws, and the
+					// catch turns that into a toast. The text is parsed as typed, without adding a
+					// scheme.
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					startActivity(intent);
 				} catch (Exception e) {
 					ToastUtil.showToast("打开网页失败！", this);
@@ -186,12 +185,12 @@ public class ShopdetailContactActivity extends BaseActivity implements
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
 					// The start coordinates are left empty and named 我的位置. The address text is
-					// appended without encoding.
+					// encoded, so characters such as # and & stay in dname.
 					String data = "androidamap://route?sourceApplication="
 							+ getResources().getString(R.string.app_name)
 							+ "&slat=&slon=&sname=我的位置&dlat=" + gg_lat
 							+ "&dlon=" + gg_lon + "&dname="
-							+ tv_address.getText().toString()
+							+ Uri.encode(tv_address.getText().toString())
 							+ "&dev=0&m=0&t=2&showType=1";
 					intent.setData(Uri.parse(data));
 					// Setting the package keeps the route intent inside the map app that was

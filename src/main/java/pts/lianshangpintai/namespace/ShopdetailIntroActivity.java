@@ -263,7 +263,7 @@ public class ShopdetailIntroActivity extends BaseActivity implements
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -309,4 +309,11 @@ public class ShopdetailIntroActivity extends BaseActivity implements
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+	}
 }

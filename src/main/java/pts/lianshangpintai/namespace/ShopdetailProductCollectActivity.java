@@ -253,7 +253,7 @@ public class ShopdetailProductCollectActivity extends BaseActivity implements
 			default:
 				break;
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -320,4 +320,10 @@ public class ShopdetailProductCollectActivity extends BaseActivity implements
 		refreshview.onFooterRefreshComplete();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
+	}
 }

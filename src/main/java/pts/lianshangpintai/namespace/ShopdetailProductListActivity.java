@@ -302,9 +302,8 @@ public class ShopdetailProductListActivity extends BaseActivity implements
 			}
 			
 
-			// Processes messages queued to this thread's Looper, such as toast callbacks, and
-			// returns only when the looper is quit.
-			Looper.loop();
+			// The Looper is quit, so the timer thread is free again after the request.
+			Looper.myLooper().quit();
 		}
 	}
 	
@@ -356,5 +355,12 @@ public class ShopdetailProductListActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 }

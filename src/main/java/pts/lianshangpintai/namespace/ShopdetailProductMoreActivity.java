@@ -91,12 +91,14 @@ public class ShopdetailProductMoreActivity extends BaseActivity implements
 			case MSG_PROGRESS_SHOW:
 				showProgress();
 				break;
+			// A failed or empty load also completes the pull-refresh indicator.
 			case MSG_PROGRESS_DISMISS:
 				dismissProgress();
+				refreshview.onHeaderRefreshComplete();
 				break;
 			// Reached only after a non-empty category list arrives. The header is drawn from the
 			// intent's bean here, not in initView. Each load builds a new adapter over the fresh
-			// list, and this is the only place the pull-refresh indicator is completed.
+			// list.
 			case MSG_ADDATA_SHOPDETAIL:
 				refreshview.onHeaderRefreshComplete();
 				dismissProgress();
@@ -310,9 +312,8 @@ public class ShopdetailProductMoreActivity extends BaseActivity implements
 				break;
 			}
 
-			// Processes messages queued to this thread's Looper and returns only when the looper
-			// is quit.
-			Looper.loop();
+			// The Looper is quit, so the timer thread is free again after the request.
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -375,5 +376,12 @@ public class ShopdetailProductMoreActivity extends BaseActivity implements
 		// replaces the adapter.
 		timer = new Timer();
 		timer.schedule(new ShopDetailTask(1), 400);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 }

@@ -417,8 +417,7 @@ public class ShopdetailProductProductionActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			// Gives this timer thread a Looper, since toasts may be raised from here as well as
-			// from the UI thread; loop() below then blocks the thread to serve that Looper's
-			// queue.
+			// from the UI thread; it is quit at the end, so the thread is free again.
 			Looper.prepare();
 			sendHandlerMessage(MSG_PROGRESS_SHOW);
 			switch (type) {
@@ -477,7 +476,14 @@ public class ShopdetailProductProductionActivity extends BaseActivity implements
 					sendHandlerMessage(MSG_PROGRESS_DISMISS);
 				break;
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 }

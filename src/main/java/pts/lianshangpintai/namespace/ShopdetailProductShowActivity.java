@@ -222,7 +222,7 @@ public class ShopdetailProductShowActivity extends BaseActivity implements PullT
 		@Override
 		public void run() {
 			// A Toast needs a Looper on the calling thread, so one is prepared before ToastUtil
-			// runs here. loop() at the end keeps this thread serving it.
+			// runs here. It is quit at the end, so the thread is free again.
 			Looper.prepare();
 			// Every branch below ends with a message that closes this progress, so it does not
 			// stay open after an empty, unparsable or failed reply.
@@ -268,7 +268,7 @@ public class ShopdetailProductShowActivity extends BaseActivity implements PullT
 				}
 				break;
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -325,5 +325,12 @@ public class ShopdetailProductShowActivity extends BaseActivity implements PullT
 				}
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 }

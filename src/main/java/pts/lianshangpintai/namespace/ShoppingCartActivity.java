@@ -315,7 +315,14 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				sendHandlerMessage(MSG_PROGRESS_DISMISS);
 			}
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null)
+			timer.cancel();
 	}
 }

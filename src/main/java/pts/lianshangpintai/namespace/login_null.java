@@ -132,7 +132,7 @@ public class login_null extends BaseActivity implements View.OnClickListener{
 				}
 			}
 			
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 		
 	}

@@ -52,4 +52,14 @@ public class ShopCollectGridAdapterTest {
 		shadowOf(grid).populateItems();
 		assertEquals(View.INVISIBLE, grid.getChildAt(1).findViewById(R.id.btn_item_shopcollect).getVisibility());
 	}
+
+	/** Built with the context alone and filled through updata, its rows bind. */
+	@Test
+	public void contextOnlyAdapterBindsRows() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShopCollectGridAdapter adapter = new ShopCollectGridAdapter(activity);
+		adapter.updata(List.of(new ShopCollectListItemBean("雅集轩", "杭州市西湖区南山路12号", "王经理", "13800000101", null)));
+		View row = adapter.getView(0, null, new GridView(activity));
+		assertEquals("雅集轩", ((TextView) row.findViewById(R.id.collect_title)).getText().toString());
+	}
 }

@@ -29,9 +29,11 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import pts.LianShang.scp1310.R;
 import pts.lianshangpintai.ServerTest;
@@ -126,6 +128,20 @@ public class MainActivityTest extends ServerTest {
 		PullToRefreshView1 refreshView = (PullToRefreshView1) activity.findViewById(R.id.refreshview);
 		((HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.framelayout_main)).onHeaderRefresh(refreshView);
 		waitFor(() -> saveInfoService.getData("hometime").equals("20240501"));
+		assertNoLooperLeft();
+	}
+
+	/** The home answer that arrives after the user has left is dropped. */
+	@Test
+	public void homeAnswerAfterLeavingIsDropped() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		HomeFragment home = (HomeFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.framelayout_main);
+		long end = System.currentTimeMillis() + 10000;
+		while (ReflectionHelpers.getField(home, "homeBean") == null && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		controller.pause().stop().destroy();
+		assertNoLooperLeft();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -169,10 +185,13 @@ public class MainActivityTest extends ServerTest {
 		}
 		tap(activity.findViewById(R.id.viewpager_home_activity));
 		assertEquals("203", next(ProductDetailActivity.class).getStringExtra("id"));
+		tap(activity.findViewById(R.id.viewpager_home_promotion));
+		assertEquals("101", next(ShopDetailActivity.class).getStringExtra("id"));
 		activity.findViewById(R.id.btn_home_search).performClick();
 		assertEquals(0, next(SearchActivity.class).getIntExtra("type", -1));
 		activity.findViewById(R.id.btn_home_code).performClick();
 		next(CaptureActivity.class);
+		assertNoLooperLeft();
 	}
 
 	private void chooseCity(int position) throws Exception {
@@ -225,6 +244,7 @@ public class MainActivityTest extends ServerTest {
 		start().findViewById(R.id.btn_main_2).performClick();
 		waitFor(() -> activity.findViewById(R.id.listview_type) != null
 				&& ((ListView) activity.findViewById(R.id.listview_type)).getCount() == 4);
+		assertNoLooperLeft();
 	}
 
 	@Test
@@ -270,6 +290,12 @@ public class MainActivityTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://shop.example/new.html?appkey=1310&s=221&token=tok", shadow.getLastLoadedUrl());
 		assertEquals("新页", ((TextView) activity.findViewById(R.id.tv_more_title)).getText().toString());
+		// 其他主机的网页交给浏览器，也不保存
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/p.html"));
+		assertEquals("http://other.example/p.html", next().getDataString());
+		callpd.invoke(demo, "8", "他页", "http://other.example/p.html");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://shop.example/new.html", new SaveInfoService(activity).getData("My_value"));
 
 		ImageView back = (ImageView) activity.findViewById(R.id.iv_more_back);
 		shadow.setCanGoBack(true);

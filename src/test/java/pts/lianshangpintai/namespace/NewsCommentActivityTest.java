@@ -49,5 +49,6 @@ public class NewsCommentActivityTest extends ServerTest {
 		NewsCommentListItemBean stored = serverComments().get(0);
 		assertEquals("test", stored.getName());
 		assertEquals("笔墨精到 & 值得一看", stored.getPinglun());
+		assertNoLooperLeft();
 	}
 }

@@ -40,6 +40,7 @@ public class NewsDetailActivityTest extends ServerTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(NewsCommentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("501", next.getStringExtra("id"));
+		assertNoLooperLeft();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 
 import pts.LianShang.scp1310.R;
+import pts.lianshangpintai.control.SaveInfoService;
 import pts.lianshangpintai.data.ShopDetailBean;
 
 public class ShopDetailActivityTest extends ShopScreenTest {
@@ -51,6 +52,7 @@ public class ShopDetailActivityTest extends ShopScreenTest {
 
 		assertEquals("收藏成功!", toastOf(() -> a.findViewById(R.id.btn_shop_detail_collect).performClick()));
 		assertTrue(server.collects(token).contains("103"));
+		assertNoLooperLeft();
 	}
 
 	/** 20 diamond, 21 platinum, any other (23) gold. */
@@ -67,5 +69,16 @@ public class ShopDetailActivityTest extends ShopScreenTest {
 		ShopDetailActivity a = start(ShopDetailActivity.class, new Intent().putExtra("id", "999"));
 		assertEquals("商家不存在", toast());
 		assertEquals("请用户先登录！", toastOf(() -> a.findViewById(R.id.btn_shop_detail_collect).performClick()));
+	}
+
+	/** Opened through the saved nearby shop, without an id extra: the sections get that shop's id. */
+	@Test
+	public void nearbyShopPassesItsId() throws Exception {
+		new SaveInfoService(app()).saveData("NearMe", "102");
+		ShopDetailActivity a = start(ShopDetailActivity.class, new Intent());
+		GridView grid = a.findViewById(R.id.gridview_content);
+		waitFor(() -> grid.getAdapter() != null);
+		grid.performItemClick(null, 1, 1);
+		assertEquals("102", shadowOf(a).getNextStartedActivity().getStringExtra("uid"));
 	}
 }

@@ -44,6 +44,7 @@ public class ShopListActivityTest extends ShopScreenTest {
 		waitFor(() -> list.getCount() != 3);
 		assertEquals("101", ((ShopListItemBean) list.getItemAtPosition(0)).getId());
 		assertEquals(2, list.getCount());
+		assertNoLooperLeft();
 	}
 
 	/** From the main tab (no extras): every shop, the default title, a tap opens ShopDetailActivity. */

@@ -1,6 +1,7 @@
 package pts.lianshangpintai.namespace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class ShopdetailContactActivityTest extends ShopScreenTest {
 		Intent web = click(a, R.id.relative_shopdetail_web);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://shop.example/shop/102.html", web.getDataString());
+		assertNull(web.getComponent()); // any browser
 
 		PackageInfo map = new PackageInfo();
 		map.packageName = "com.autonavi.minimap";
@@ -41,7 +43,7 @@ public class ShopdetailContactActivityTest extends ShopScreenTest {
 		Intent route = click(a, R.id.relative_shopdetail_address);
 		assertEquals("com.autonavi.minimap", route.getPackage());
 		assertTrue(route.getDataString().startsWith("androidamap://route?"));
-		assertTrue(route.getDataString().contains("&dname=杭州市上城区河坊街8号&"));
+		assertEquals("杭州市上城区河坊街8号", route.getData().getQueryParameter("dname"));
 	}
 
 	/** Without a browser, the map app or QQ: a toast, the install dialog, a toast. */

@@ -50,5 +50,6 @@ public class ShopdetailIntroActivityTest extends ShopScreenTest {
 		ShopdetailIntroActivity a = start(ShopdetailIntroActivity.class, intent);
 		waitFor(() -> page(a) != null);
 		assertTrue(page(a).contains("当代名家书法展"));
+		assertNoLooperLeft();
 	}
 }

@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import pts.LianShang.scp1310.R;
+import pts.lianshangpintai.widget.PullToRefreshView1;
 
 public class ShopdetailProductMoreActivityTest extends ShopScreenTest {
 
@@ -48,5 +50,23 @@ public class ShopdetailProductMoreActivityTest extends ShopScreenTest {
 		types(a);
 		assertEquals("收藏成功!", toastOf(() -> a.findViewById(R.id.btn_shop_detail_collect).performClick()));
 		assertTrue(server.collects(token).contains("104"));
+		assertNoLooperLeft();
+	}
+
+	/** A pull whose reload gets no reply still ends the header's refreshing. */
+	@Test
+	public void failedPullEndsTheRefresh() throws Exception {
+		ShopdetailProductMoreActivity a = start(ShopdetailProductMoreActivity.class, section("104"));
+		types(a);
+		PullToRefreshView1 refresh = a.findViewById(R.id.refreshview);
+		ReflectionHelpers.setField(refresh, "refreshing", 1); // pulled down
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // nothing listens there
+		try {
+			a.onHeaderRefresh(refresh);
+			waitFor(() -> (int) ReflectionHelpers.getField(refresh, "refreshing") == 0);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

@@ -51,6 +51,7 @@ public class ShopdetailProductProductionActivityTest extends ShopScreenTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("201", next.getStringExtra("id"));
+		assertNoLooperLeft();
 	}
 
 	/** As ShopListActivity opens it (shopDetailBean, tagt, title): a category named by the title is preselected. */

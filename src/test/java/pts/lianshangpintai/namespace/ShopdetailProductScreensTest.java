@@ -56,5 +56,6 @@ public class ShopdetailProductScreensTest extends ServerTest {
 			waitFor(() -> "收藏成功!".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(server.collects(token).contains(ids[i]));
 		}
+		assertNoLooperLeft();
 	}
 }

@@ -91,5 +91,6 @@ public class ShoppingCartActivityTest extends ServerTest {
 		MemberCartItemBean line = lines.get(lines.size() - 1);
 		assertEquals("山水图（" + chosen + "）", line.getName());
 		assertEquals("2", line.getNum());
+		assertNoLooperLeft();
 	}
 }
