@@ -93,7 +93,11 @@ public class WebViewFragment extends BaseFragment {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 商城以外的网页不在这里打开（这里有 js 接口），交给浏览器
 				if (!isShopPage(url)) {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (Exception e) {
+						ToastUtil.showToast("打开网页失败！", getActivity());
+					}
 					return true;
 				}
 				return super.shouldOverrideUrlLoading(view, url);
