@@ -852,7 +852,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			intent.putExtra("id", item.getId());
 			intent.putExtra("title", item.getTitle());
 			// pid is the tapped tile's id.
-			final String url = "appkey=1310&pid="+item.getId();
+			final String url = "appkey=" + Interfaces.appKey + "&pid="+item.getId();
 			new Thread(new Runnable() {
 				
 				@Override

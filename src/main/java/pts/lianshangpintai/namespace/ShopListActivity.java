@@ -271,7 +271,7 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
 				// On failure this case only stops the progress. Whatever the list already shows
 				// stays.
 				case 1: // 首次下载或下拉刷新
-					String content = getDateFromHttp.obtainDataForPost("http://shop-api.example/api/1310/partner.php", postdata_shoplist);
+					String content = getDateFromHttp.obtainDataForPost(Interfaces.URL_SHOPLIST, postdata_shoplist);
 					if (!TextUtils.isEmpty(content)) {
 
 						shopListBean = ParseData.parseShopList(content);

@@ -131,7 +131,7 @@ public class ShopdetailContactActivity extends BaseActivity implements
 			// DIAL only opens the dialer with the number filled in. Blank text does nothing.
 			if (!TextUtils.isEmpty(tv_phone.getText().toString().trim())) {
 				Intent intent1 = new Intent();
-				intent1.setAction("android.intent.action.DIAL");
+				intent1.setAction(Intent.ACTION_DIAL);
 				intent1.setData(Uri.parse("tel:" + tv_phone.getText().toString()));
 				startActivity(intent1);
 			}
@@ -139,7 +139,7 @@ public class ShopdetailContactActivity extends BaseActivity implements
 		case R.id.relative_shopdetail_tel:
 			if (!TextUtils.isEmpty(tv_tel.getText().toString().trim())) {
 				Intent intent2 = new Intent();
-				intent2.setAction("android.intent.action.DIAL");
+				intent2.setAction(Intent.ACTION_DIAL);
 				intent2.setData(Uri.parse("tel:" + tv_tel.getText().toString()));
 				startActivity(intent2);
 			}
@@ -148,7 +148,7 @@ public class ShopdetailContactActivity extends BaseActivity implements
 			if (!TextUtils.isEmpty(tv_web.getText().toString().trim())) {
 				try {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri
 							.parse(tv_web.getText().toString().trim());
 					intent.setData(content_url);
@@ -183,7 +183,7 @@ public class ShopdetailContactActivity extends BaseActivity implements
 					Double.valueOf(String.valueOf(tv_address
 							.getTag(R.string.tag_locatX))));
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					// The start coordinates are left empty and named 我的位置. The address text is
 					// encoded, so characters such as # and & stay in dname.
 					String data = "androidamap://route?sourceApplication="
@@ -224,9 +224,9 @@ public class ShopdetailContactActivity extends BaseActivity implements
 		// make x and y zero, so gg_lon and gg_lat both become 0.
 		double x = bd_lon - 0.0065, y = bd_lat - 0.006;
 		double z = Math.sqrt(x * x + y * y) - 0.00002
-				* Math.sin(y * (3.1415926535897932384626433832795028841971696d));
+				* Math.sin(y * Math.PI);
 		double theta = Math.atan2(y, x) - 0.000003
-				* Math.cos(x * 3.1415926535897932384626433832795028841971696d);
+				* Math.cos(x * Math.PI);
 		gg_lon = z * Math.cos(theta);
 		gg_lat = z * Math.sin(theta);
 	}
@@ -246,7 +246,7 @@ public class ShopdetailContactActivity extends BaseActivity implements
 						// The dialog closes before the download link is opened in a viewer.
 						dialog.cancel();
 						Intent intent = new Intent();
-						intent.setAction("android.intent.action.VIEW");
+						intent.setAction(Intent.ACTION_VIEW);
 						Uri content_url = Uri
 								.parse("http://mapdownload.autonavi.com/mobileapk/amap_android.apk");
 						intent.setData(content_url);

@@ -422,7 +422,7 @@ public class ShopdetailProductProductionActivity extends BaseActivity implements
 			sendHandlerMessage(MSG_PROGRESS_SHOW);
 			switch (type) {
 			case 1:
-				String content = getDateFromHttp.obtainDataForPost("http://shop-api.example/api/1310/product.php", postdata_detali);
+				String content = getDateFromHttp.obtainDataForPost(Interfaces.URL_PDCLIST, postdata_detali);
 				if (!TextUtils.isEmpty(content)) {
 					shopNewDetailBean = ParseData.parseShopNewDetail(content);
 					if (shopNewDetailBean != null) {
@@ -461,7 +461,7 @@ public class ShopdetailProductProductionActivity extends BaseActivity implements
 					sendHandlerMessage(MSG_PROGRESS_DISMISS);
 				break;
 			case 3:
-				String content1 = getDateFromHttp.obtainDataForPost("http://shop-api.example/api/1310/product.php", postdata_detali);
+				String content1 = getDateFromHttp.obtainDataForPost(Interfaces.URL_PDCLIST, postdata_detali);
 				if (!TextUtils.isEmpty(content1)) {
 					shopNewDetailBean = ParseData.parseShopNewDetail(content1);
 					if (shopNewDetailBean != null) {
