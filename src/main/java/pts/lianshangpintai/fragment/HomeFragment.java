@@ -852,13 +852,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			intent.putExtra("id", item.getId());
 			intent.putExtra("title", item.getTitle());
 			// pid is the tapped tile's id.
-			final String url = "appkey=" + Interfaces.appKey + "&pid="+item.getId();
+			final String postdata_cooperation = "appkey=" + Interfaces.appKey + "&pid="+item.getId();
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					Looper.prepare();
-					String content = getDateFromHttp.obtainDataForPost("http://shop.example/api/1310/cooperation.php", url);
+					String content = getDateFromHttp.obtainDataForPost("http://shop.example/api/1310/cooperation.php", postdata_cooperation);
 					Message msg = homeHandler.obtainMessage();
 					msg.what = MSG_ISTYPE_LSIT;
 					Bundle bundle = new Bundle();
@@ -888,8 +888,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		int pos = 0;
 		
-		ActivityBtnImageLoadingListener(int arg0){
-			pos = arg0;
+		ActivityBtnImageLoadingListener(int position){
+			pos = position;
 		}
 		
 		@Override
@@ -953,8 +953,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 		int pos = 0;
 		
-		ShopBtnImageLoadingListener(int arg0){
-			pos = arg0;
+		ShopBtnImageLoadingListener(int position){
+			pos = position;
 		}
 		
 		@Override

@@ -257,19 +257,19 @@ public class NewsCommentActivity extends BaseActivity implements View.OnClickLis
 			case MSG_COMMENT_SUCCESS:
 				dismissProgress();
 				
-				NewsCommentListItemBean newsCommentListItemBean1=new NewsCommentListItemBean();
-				newsCommentListItemBean1.setName(saveInfoService.getData("name"));
+				NewsCommentListItemBean newsCommentListItemBean=new NewsCommentListItemBean();
+				newsCommentListItemBean.setName(saveInfoService.getData("name"));
 				// The new row is built locally rather than fetched again, from the text that was
 				// sent, so edits made while the request was running don't show up here.
-				newsCommentListItemBean1.setPinglun(pinglun);
+				newsCommentListItemBean.setPinglun(pinglun);
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-				newsCommentListItemBean1.setTime(sdf.format(System.currentTimeMillis()));
+				newsCommentListItemBean.setTime(sdf.format(System.currentTimeMillis()));
 				if(newsCommentListAdapter!=null){
-					newsCommentListAdapter.addone(newsCommentListItemBean1);
+					newsCommentListAdapter.addone(newsCommentListItemBean);
 				}
 				else{
 					List<NewsCommentListItemBean> list=new ArrayList<NewsCommentListItemBean>();
-					list.add(newsCommentListItemBean1);
+					list.add(newsCommentListItemBean);
 					newsCommentListAdapter=new NewsCommentListAdapter(NewsCommentActivity.this,list);
 					listView.setAdapter(newsCommentListAdapter);
 				}

@@ -144,12 +144,12 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 		
 		// "NearMe" is read once and then cleared, so later openings fall back to the "id" extra.
 		// An empty string means it is not set.
-		String NearIdString = saveInfoService.getData("NearMe");
-		if (!NearIdString.equals("")) {
+		String nearMeId = saveInfoService.getData("NearMe");
+		if (!nearMeId.equals("")) {
 			postdata_shopdetail = "appkey=" + Interfaces.appKey + "&id="
-					+ NearIdString;
+					+ nearMeId;
 			postdata_collect = "appkey=" + Interfaces.appKey + "&id="
-					+ NearIdString + "&token="
+					+ nearMeId + "&token="
 					+ saveInfoService.getData("token") + "&type=add&action=partner";
 			saveInfoService.saveData("NearMe", "");
 		} else {
@@ -173,9 +173,9 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 			finish();
 			break;
 		case R.id.btn_home_search:
-			Intent intent2 = new Intent(this, SearchActivity.class);
-			intent2.putExtra("type", 0);
-			startActivity(intent2);
+			Intent searchIntent = new Intent(this, SearchActivity.class);
+			searchIntent.putExtra("type", 0);
+			startActivity(searchIntent);
 			break;
 		case R.id.btn_home_code:
 			Intent intent = new Intent(this, CaptureActivity.class);
@@ -445,7 +445,7 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onHeaderRefresh(PullToRefreshView2 pullToRefreshView1) {
+	public void onHeaderRefresh(PullToRefreshView2 pullToRefreshView) {
 		// A new Timer runs the detail fetch at once. The header closes right away, before the data
 		// arrives, and the progress display covers the wait.
 		timer = new Timer();

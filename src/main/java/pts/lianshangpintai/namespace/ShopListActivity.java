@@ -60,7 +60,7 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
 	private ShopListBean shopListBean,shopListBean2;
 	public ShopDetailBean shopDetailBean;
 	private int page = 0;
-	private SaveInfoService saveInFoService;
+	private SaveInfoService saveInfoService;
 	private TextView main_shop;
 	private PullToRefreshView refreshView;
 	private String pid = "";//组id
@@ -92,7 +92,7 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
 		pid = getIntent().getStringExtra("id");
 		tag = getIntent().getIntExtra("tag", -1);
 
-		saveInFoService = new SaveInfoService(this);
+		saveInfoService = new SaveInfoService(this);
 		getDateFromHttp = new GetDateFromHttp(this);
 		relative_shop_title = (RelativeLayout) findViewById(R.id.relative_shop_title);
 
@@ -156,8 +156,8 @@ public class ShopListActivity extends BaseActivity implements AdapterView.OnItem
 				startActivity(intent);
 				break;
 			case R.id.btn_home_code:
-				Intent intent1 = new Intent(this, CaptureActivity.class);
-				startActivity(intent1);
+				Intent captureIntent = new Intent(this, CaptureActivity.class);
+				startActivity(captureIntent);
 				break;
 
 			default:

@@ -119,29 +119,29 @@ public class ShopdetailContactActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_home_search:
-			Intent intent11 = new Intent(this, SearchActivity.class);
-			intent11.putExtra("type", 0);
-			startActivity(intent11);
+			Intent searchIntent = new Intent(this, SearchActivity.class);
+			searchIntent.putExtra("type", 0);
+			startActivity(searchIntent);
 			break;
 		case R.id.btn_home_code:
-			Intent intent12 = new Intent(this, CaptureActivity.class);
-			startActivity(intent12);
+			Intent captureIntent = new Intent(this, CaptureActivity.class);
+			startActivity(captureIntent);
 			break;
 		case R.id.relative_shopdetail_phone:
 			// DIAL only opens the dialer with the number filled in. Blank text does nothing.
 			if (!TextUtils.isEmpty(tv_phone.getText().toString().trim())) {
-				Intent intent1 = new Intent();
-				intent1.setAction(Intent.ACTION_DIAL);
-				intent1.setData(Uri.parse("tel:" + tv_phone.getText().toString()));
-				startActivity(intent1);
+				Intent dialIntent = new Intent();
+				dialIntent.setAction(Intent.ACTION_DIAL);
+				dialIntent.setData(Uri.parse("tel:" + tv_phone.getText().toString()));
+				startActivity(dialIntent);
 			}
 			break;
 		case R.id.relative_shopdetail_tel:
 			if (!TextUtils.isEmpty(tv_tel.getText().toString().trim())) {
-				Intent intent2 = new Intent();
-				intent2.setAction(Intent.ACTION_DIAL);
-				intent2.setData(Uri.parse("tel:" + tv_tel.getText().toString()));
-				startActivity(intent2);
+				Intent dialIntent = new Intent();
+				dialIntent.setAction(Intent.ACTION_DIAL);
+				dialIntent.setData(Uri.parse("tel:" + tv_tel.getText().toString()));
+				startActivity(dialIntent);
 			}
 			break;
 		case R.id.relative_shopdetail_web:
@@ -352,7 +352,7 @@ public class ShopdetailContactActivity extends BaseActivity implements
 				mainIntent, 0);
 		Collections.sort(mAllApps,
 				new ResolveInfo.DisplayNameComparator(mPackageManager));
-		boolean i = false;
+		boolean found = false;
 		for (ResolveInfo res : mAllApps) {
 			String pkg = res.activityInfo.packageName;
 			String cls = res.activityInfo.name;
@@ -361,16 +361,16 @@ public class ShopdetailContactActivity extends BaseActivity implements
 			// Labels must match exactly. The list is sorted by display name, so the first matching
 			// label wins. If nothing matches, the toast below is shown.
 			if (appname.contentEquals(APPName)) {
-				i = true;
+				found = true;
 				ComponentName componet = new ComponentName(pkg, cls);
-				Intent intent1 = new Intent();
-				intent1.setComponent(componet);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				mContext.startActivity(intent1);
+				Intent launchIntent = new Intent();
+				launchIntent.setComponent(componet);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mContext.startActivity(launchIntent);
 				break;
 			}
 		}
-		if (i == false) {
+		if (found == false) {
 			Toast.makeText(this, "您未安装" + APPName + "！", Toast.LENGTH_SHORT)
 					.show();
 		}

@@ -218,9 +218,9 @@ public class ShopdetailIntroActivity extends BaseActivity implements
 			break;
 		case R.id.tv_call:
 			if (!TextUtils.isEmpty(shopDetailBean.getUtel())) {
-				Intent intent2 = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
+				Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 						+ shopDetailBean.getUtel()));
-				startActivity(intent2);
+				startActivity(dialIntent);
 			}
 			break;
 		default:

@@ -115,10 +115,10 @@ public class ShopdetailProductCollectActivity extends BaseActivity implements
 		themeChange();
 		shopDetailBean = (ShopDetailBean) getIntent().getSerializableExtra(
 				"shopDetailBean");
-		String storShopId = saveInfoService.getData("NearMe");
-		if (!storShopId.equals("")) {
+		String nearMeId = saveInfoService.getData("NearMe");
+		if (!nearMeId.equals("")) {
 			postdata_collect = "appkey=" + Interfaces.appKey + "&id="
-					+ storShopId + "&token="
+					+ nearMeId + "&token="
 					+ saveInfoService.getData("token")
 					+ "&type=add&action=partner";
 			saveInfoService.saveData("NearMe", "");

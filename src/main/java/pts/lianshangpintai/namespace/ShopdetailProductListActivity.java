@@ -148,14 +148,14 @@ public class ShopdetailProductListActivity extends BaseActivity implements
 				.getSerializableExtra("shopDetailBean");
 		
 		// A pending id from the near-me screen is used once and then cleared
-		String tempnm = saveInfoService
+		String nearMeId = saveInfoService
 				.getData("NearMe");
 		// A saved NearMe id takes precedence over the intent's "id" extra. It is cleared at once,
 		// so it applies to one opening only.
-		if (!tempnm.equals("")) {
+		if (!nearMeId.equals("")) {
 			// Form body, for example appkey=K&id=42&token=T&type=add&action=partner.
 			postdata_collect = "appkey=" + Interfaces.appKey + "&id="
-					+ tempnm + "&token="
+					+ nearMeId + "&token="
 					+ saveInfoService.getData("token")
 					+ "&type=add&action=partner";
 			saveInfoService.saveData("NearMe",

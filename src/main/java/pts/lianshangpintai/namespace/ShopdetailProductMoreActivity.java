@@ -160,11 +160,11 @@ public class ShopdetailProductMoreActivity extends BaseActivity implements
 		shopDetailBean = (ShopDetailBean) getIntent().getSerializableExtra("shopDetailBean");
 
 		// A pending id from the near-me screen is used once and then cleared
-		String tempnm = saveInfoService.getData("NearMe");
+		String nearMeId = saveInfoService.getData("NearMe");
 		// A saved NearMe id takes precedence over the intent's "uid" extra and is cleared, so it
 		// applies to one opening only.
-		if (!tempnm.equals("")) {
-			postdata_collect = "appkey=" + Interfaces.appKey + "&id=" + tempnm
+		if (!nearMeId.equals("")) {
+			postdata_collect = "appkey=" + Interfaces.appKey + "&id=" + nearMeId
 					+ "&token=" + saveInfoService.getData("token")
 					+ "&type=add&action=partner";
 			saveInfoService.saveData("NearMe", "");
@@ -228,8 +228,8 @@ public class ShopdetailProductMoreActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.btn_home_code:
-			Intent intent0 = new Intent(this, CaptureActivity.class);
-			startActivity(intent0);
+			Intent captureIntent = new Intent(this, CaptureActivity.class);
+			startActivity(captureIntent);
 			break;
 		case R.id.btn_shop_detail_collect:
 			if (!TextUtils.isEmpty(saveInfoService.getData("token"))) {

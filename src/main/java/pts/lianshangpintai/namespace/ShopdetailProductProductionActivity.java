@@ -159,10 +159,10 @@ public class ShopdetailProductProductionActivity extends BaseActivity implements
 		tagt = getIntent().getIntExtra("tagt", -1);
 		// A non-empty "NearMe" id takes precedence over the intent id and is cleared right away,
 		// so it applies to one collect request only.
-		String showId=saveInfoService.getData("NearMe");
-		if(!showId.equals("")){
+		String nearMeId=saveInfoService.getData("NearMe");
+		if(!nearMeId.equals("")){
 			postdata_collect="appkey=" + Interfaces.appKey
-					+"&id="+showId
+					+"&id="+nearMeId
 					+"&token="+saveInfoService.getData("token")
 					+"&type=add&action=partner";
 			saveInfoService.saveData("NearMe","");
@@ -220,8 +220,8 @@ public class ShopdetailProductProductionActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.btn_home_code:
-			Intent intent1=new Intent(this,CaptureActivity.class);
-			startActivity(intent1);
+			Intent captureIntent=new Intent(this,CaptureActivity.class);
+			startActivity(captureIntent);
 			break;
 		case R.id.btn_shop_detail_collect:
 			if (!TextUtils.isEmpty(saveInfoService.getData("token"))) {
@@ -461,9 +461,9 @@ public class ShopdetailProductProductionActivity extends BaseActivity implements
 					sendHandlerMessage(MSG_PROGRESS_DISMISS);
 				break;
 			case 3:
-				String content1 = getDateFromHttp.obtainDataForPost(Interfaces.URL_PDCLIST, postdata_detali);
-				if (!TextUtils.isEmpty(content1)) {
-					shopNewDetailBean = ParseData.parseShopNewDetail(content1);
+				String contentType = getDateFromHttp.obtainDataForPost(Interfaces.URL_PDCLIST, postdata_detali);
+				if (!TextUtils.isEmpty(contentType)) {
+					shopNewDetailBean = ParseData.parseShopNewDetail(contentType);
 					if (shopNewDetailBean != null) {
 						if (shopNewDetailBean.getReturns() == 0) {
 							ToastUtil.showToast(shopNewDetailBean.getMessage(), ShopdetailProductProductionActivity.this);
