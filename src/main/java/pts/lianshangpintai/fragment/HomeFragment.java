@@ -662,8 +662,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			// clear.
 			case MSG_ADDATA:
 				dismissProgress();
-				MainActivity activity = ((MainActivity) getActivity());
-				activity.list_option_partner = homeBean.getList_option_partner();
+				((MainActivity) getActivity()).list_option_partner = homeBean.getList_option_partner();
 				refreshView.onHeaderRefreshComplete();
 				if(!TextUtils.isEmpty(saveInfoService.getData("hometime"))){
 					imageLoader.clearDiscCache();

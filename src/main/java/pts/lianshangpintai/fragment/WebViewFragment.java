@@ -181,9 +181,9 @@ public class WebViewFragment extends BaseFragment {
         @SuppressLint("NewApi")
         public void callpd(String do_state,final String title,final String id) {
         	Log.e("URI", "main id:"+do_state);
-        	switch (Integer.parseInt((do_state))) {
+        	switch (Integer.parseInt(do_state)) {
 			case 0:
-				((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						((MainActivity) getActivity()).showFragmentByType("more");
@@ -192,7 +192,7 @@ public class WebViewFragment extends BaseFragment {
 				});
 				break;
 			case 1:
-				((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						((MainActivity) getActivity()).showFragmentByType("morewodefujin");
@@ -201,7 +201,7 @@ public class WebViewFragment extends BaseFragment {
 				});
 				break;
 			case 2:
-				((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						((MainActivity) getActivity()).showFragmentByType("remai");
@@ -210,7 +210,7 @@ public class WebViewFragment extends BaseFragment {
 				});
 				break;
 			case 3:
-				((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						((MainActivity) getActivity()).showFragmentByType("tuangou");
@@ -219,7 +219,7 @@ public class WebViewFragment extends BaseFragment {
 				});
 				break;
 			case 4:
-				((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						((MainActivity) getActivity()).showFragmentByType("zuhechaxun");
@@ -228,7 +228,7 @@ public class WebViewFragment extends BaseFragment {
 				});
 				break;
 			case 5:
-				((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						((MainActivity) getActivity()).showFragmentByType("user");
@@ -238,14 +238,14 @@ public class WebViewFragment extends BaseFragment {
 			break;
 			case 6:
 				if ((id.equals("") || id.isEmpty() || id.equals("null"))) {
-					ToastUtil.showToast("没有找到相应的商铺！", (MainActivity) getActivity());
+					ToastUtil.showToast("没有找到相应的商铺！", getActivity());
 				} else {
-					((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 						}
 					});
-					Intent intent = new Intent((MainActivity) getActivity(), ShopDetailActivity.class);
+					Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
 					intent.putExtra("id", id);
 					intent.putExtra("title", title);
 					startActivity(intent);
@@ -254,14 +254,14 @@ public class WebViewFragment extends BaseFragment {
 				break;
 			case 7:
 				if ((id.equals("") || id.isEmpty() || id.equals("null"))) {
-					ToastUtil.showToast("没有找到相应的产品！", (MainActivity) getActivity());
+					ToastUtil.showToast("没有找到相应的产品！", getActivity());
 				} else {
-					((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 						}
 					});
-					Intent intent = new Intent((MainActivity) getActivity(), ProductDetailActivity.class);
+					Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
 					intent.putExtra("id", id);
 					intent.putExtra("title", title);
 					startActivity(intent);
@@ -269,7 +269,7 @@ public class WebViewFragment extends BaseFragment {
 				break;
 			case 8:
 				if (!(id.equals("") || id.isEmpty() || id.equals("null")) && isShopPage(id)) {
-					((MainActivity) getActivity()).runOnUiThread(new Runnable() {
+					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							((MainActivity) getActivity()).showFragmentByType("myWebView");
