@@ -29,7 +29,7 @@ import pts.lianshangpintai.control.SaveInfoService;
 import pts.lianshangpintai.data.Interfaces;
 import pts.lianshangpintai.data.PdcDetailBufItem;
 
-/** The screens of issue 6, started with their callers' extras against the stubs' server. */
+/** The product, search, news type, login and member cart screens, started with their callers' extras against the stubs' server. */
 public class OpenedScreensTest extends ServerTest {
 
 	private static <T extends Activity> T start(Class<T> c, Intent intent) {
