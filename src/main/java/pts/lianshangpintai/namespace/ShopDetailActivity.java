@@ -320,11 +320,11 @@ public class ShopDetailActivity extends BaseFragmentActivity implements
 	/**
 	 * 调用handler
 	 * 
-	 * @param i
+	 * @param what
 	 */
-	private void sendHandlerMessage(int i) {
+	private void sendHandlerMessage(int what) {
 		Message msg = shopDetailHandler.obtainMessage();
-		msg.what = i;
+		msg.what = what;
 		shopDetailHandler.sendMessage(msg);
 	}
 

@@ -334,9 +334,9 @@ public class ShopdetailProductProductionActivity extends BaseActivity implements
 		}
 	};
 
-	private void sendHandlerMessage(int type) {
+	private void sendHandlerMessage(int what) {
 		Message msg = shopDetailHandler.obtainMessage();
-		msg.what = type ;
+		msg.what = what;
 		shopDetailHandler.sendMessage(msg);
 	}
 
